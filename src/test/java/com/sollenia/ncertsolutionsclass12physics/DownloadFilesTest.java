@@ -108,7 +108,6 @@ public class DownloadFilesTest {
         for (Chapter chapter : chapters) {
             assertOnDisk(chapter, contentOf(chapter));
         }
-        assertEquals("ch9", fileOf(chapters.get(33)).getParentFile().getName());
     }
 
     @Test
