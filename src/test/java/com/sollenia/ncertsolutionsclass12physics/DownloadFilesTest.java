@@ -1,5 +1,6 @@
 package com.sollenia.ncertsolutionsclass12physics;
 
+import static com.sollenia.ncertsolutionsclass12physics.NCERTSolutionsForClass12PhysicsTest.allChapters;
 import static com.sollenia.ncertsolutionsclass12physics.NCERTSolutionsForClass12PhysicsTest.fileOf;
 import static com.sollenia.ncertsolutionsclass12physics.NCERTSolutionsForClass12PhysicsTest.launch;
 import static org.junit.Assert.assertArrayEquals;
@@ -14,8 +15,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 
 import com.sollenia.ncertsolutionsclass12physics.model.Chapter;
 
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -48,7 +46,7 @@ public class DownloadFilesTest {
     private FileServer server;
     private NCERTSolutionsForClass12Physics activity;
     private Button button;
-    private List<Chapter> chapters = new ArrayList<>();
+    private List<Chapter> chapters;
 
     @Before
     public void setUp() throws Exception {
@@ -58,12 +56,7 @@ public class DownloadFilesTest {
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = launch(application).get();
         button = (Button) activity.findViewById(R.id.btnDownload);
-        ExpandableListAdapter adapter = ((ExpandableListView) activity.findViewById(R.id.expListView)).getExpandableListAdapter();
-        for (int group = 0; group < adapter.getGroupCount(); group++) {
-            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
-                chapters.add((Chapter) adapter.getChild(group, child));
-            }
-        }
+        chapters = allChapters(activity);
     }
 
     @After

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NCERTSolutionsForClass12PhysicsTest {
@@ -75,6 +77,18 @@ public class NCERTSolutionsForClass12PhysicsTest {
         file.getParentFile().mkdirs();
         assertTrue(file.createNewFile() || file.exists());
         return file;
+    }
+
+    /** Every file of the list, chapter by chapter, as the adapter hands them out. */
+    static List<Chapter> allChapters(NCERTSolutionsForClass12Physics activity) {
+        android.widget.ExpandableListAdapter adapter = list(activity).getExpandableListAdapter();
+        List<Chapter> chapters = new ArrayList<>();
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                chapters.add((Chapter) adapter.getChild(group, child));
+            }
+        }
+        return chapters;
     }
 
     private static ExpandableListView list(NCERTSolutionsForClass12Physics activity) {
@@ -157,14 +171,11 @@ public class NCERTSolutionsForClass12PhysicsTest {
     @Test
     public void buttonIsDoneWhenAllFilesAreOnDisk() throws IOException {
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        android.widget.ExpandableListAdapter adapter = list(launch(application).get()).getExpandableListAdapter();
-        int files = 0;
-        for (int group = 0; group < adapter.getGroupCount(); group++) {
-            for (int child = 0; child < adapter.getChildrenCount(group); child++, files++) {
-                createFile((Chapter) adapter.getChild(group, child));
-            }
+        List<Chapter> chapters = allChapters(launch(application).get());
+        assertEquals(58, chapters.size());
+        for (Chapter chapter : chapters) {
+            createFile(chapter);
         }
-        assertEquals(58, files);
 
         Button button = (Button) launch(application).get().findViewById(R.id.btnDownload);
         assertEquals("All files downloaded", button.getText().toString());
