@@ -537,10 +537,10 @@ public class NCERTSolutionsForClass12Physics extends AppCompatActivity implement
         }
         @Override
         protected String doInBackground(String... params) {
-            String message = "some message";
+            String message = null;
             // The first exception ends the whole loop. Files finished before it stay on disk, and
             // because existing files are skipped, the next run fetches only the rest. The returned
-            // message is the same whatever happens.
+            // message is null unless an error stopped the loop.
             try {
                 if (permissionGranted && isNetworkAvailable) {
                     URL url;
@@ -573,20 +573,21 @@ public class NCERTSolutionsForClass12Physics extends AppCompatActivity implement
                             Log.d("FileDownloadOperation", "Downloading File: " + fileName);
                             URLConnection conexion = url.openConnection();
                             conexion.connect();
-                            // download the file
-                            InputStream input = new BufferedInputStream(url.openStream());
-                            OutputStream output = new FileOutputStream(filePath);
-
-                            // read returns -1 at end of stream, and only the count bytes actually
-                            // read are written from the 1 KB buffer.
-                            byte data[] = new byte[1024];
-                            int count;
-                            while ((count = input.read(data)) != -1) {
-                                output.write(data, 0, count);
+                            // download the file into a part file that takes the file's name only
+                            // once it is whole, so a cut-off download leaves no file to skip later
+                            File partFile = new File(filePath + ".part");
+                            try (InputStream input = new BufferedInputStream(url.openStream());
+                                 OutputStream output = new FileOutputStream(partFile)) {
+                                // read returns -1 at end of stream, and only the count bytes
+                                // actually read are written from the 1 KB buffer.
+                                byte data[] = new byte[1024];
+                                int count;
+                                while ((count = input.read(data)) != -1) {
+                                    output.write(data, 0, count);
+                                }
+                                output.flush();
                             }
-                            output.flush();
-                            output.close();
-                            input.close();
+                            partFile.renameTo(newFile);
                             Log.d("FileDownloadOperation", "Downloaded File: " + fileName);
                         } else {
                             Log.d("FileDownloadOperation", "File Exist In The Directory: " + fileName);
@@ -595,7 +596,7 @@ public class NCERTSolutionsForClass12Physics extends AppCompatActivity implement
                 }
             }
             catch (Exception e){
-
+                message = "Some files could not be downloaded. Please try again.";
             }
             return message;
 
@@ -605,8 +606,10 @@ public class NCERTSolutionsForClass12Physics extends AppCompatActivity implement
         protected void onPostExecute(String message) {
             // Runs on the UI thread once the loop has ended, whether it finished or stopped on an
             // error. If any file is still missing, downloadButtonView re-enables "Download Files"
-            // so the user can retry.
+            // so the user can retry, and the error's message is shown.
             asyncTaskStatus = "completed";
+            if (message != null)
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
             downloadButtonView();
         }
 

@@ -64,9 +64,12 @@ public class DownloadFilesTest {
         server.stop();
     }
 
+    private static String nameOf(Chapter chapter) {
+        return chapter.getFilePath().split("@/")[1];
+    }
+
     private void serve(Chapter chapter, String content) throws Exception {
-        String name = chapter.getFilePath().split("@/")[1];
-        Files.write(new File(served.getRoot(), name).toPath(), content.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(served.getRoot(), nameOf(chapter)).toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String contentOf(Chapter chapter) {
@@ -125,6 +128,22 @@ public class DownloadFilesTest {
         for (Chapter chapter : chapters) {
             assertOnDisk(chapter, contentOf(chapter));
         }
+    }
+
+    @Test
+    public void aDroppedConnectionLeavesNoPartOfTheFileAndASecondClickFetchesItWhole() throws Exception {
+        for (Chapter chapter : chapters) {
+            serve(chapter, contentOf(chapter));
+        }
+        Chapter dropped = chapters.get(16);
+        server.dropOnceAfter(nameOf(dropped), 8);
+        download();
+        assertEquals("Download Files", button.getText().toString());
+        assertFalse(fileOf(dropped).exists());
+
+        download();
+        assertEquals("All files downloaded", button.getText().toString());
+        assertOnDisk(dropped, contentOf(dropped));
     }
 
     @Test
