@@ -2,9 +2,9 @@
 // had here. It is compiled for the tests only: an HTTPS server on this machine (port 443) that
 // serves the files of the folder it is given under /physics-12/<name>, ignoring the query, and
 // answers 404 for a file it doesn't have. A test can make it drop the connection partway through
-// one file's body, as a network that drops would. Its key is the keytool key that build-android.sh makes,
-// named by the system property file.server.keystore; the host name reaches it through the JVM's
-// hosts file (see pom.xml and README.md).
+// one file's body, as a network that drops would. Its key is the keytool key that
+// build-android.sh makes, named by the system property file.server.keystore; the host name
+// reaches it through the JVM's hosts file (see pom.xml and README.md).
 package fileserver;
 
 import com.sun.net.httpserver.HttpsConfigurator;

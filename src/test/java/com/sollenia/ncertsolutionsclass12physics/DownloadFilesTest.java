@@ -64,12 +64,8 @@ public class DownloadFilesTest {
         server.stop();
     }
 
-    private static String nameOf(Chapter chapter) {
-        return chapter.getFilePath().split("@/")[1];
-    }
-
     private void serve(Chapter chapter, String content) throws Exception {
-        Files.write(new File(served.getRoot(), nameOf(chapter)).toPath(), content.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(served.getRoot(), fileOf(chapter).getName()).toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String contentOf(Chapter chapter) {
@@ -136,7 +132,7 @@ public class DownloadFilesTest {
             serve(chapter, contentOf(chapter));
         }
         Chapter dropped = chapters.get(16);
-        server.dropOnceAfter(nameOf(dropped), 8);
+        server.dropOnceAfter(fileOf(dropped).getName(), 8);
         download();
         assertEquals("Download Files", button.getText().toString());
         assertFalse(fileOf(dropped).exists());
