@@ -129,14 +129,14 @@ public class NCERTSolutionsForClass12Physics extends AppCompatActivity implement
                     Toast.makeText(getApplicationContext(), "Permission to access external storage is required. Please grant the permission to the app.", Toast.LENGTH_LONG).show();
                     requestPermission();
                 } else {
-                    Intent inte = new Intent();
+                    Intent intent = new Intent();
                     // The header text at groupPosition is the key into listDataChild, and
                     // childPosition indexes that chapter's list. Both extras go on the same
                     // intent. The repeated setClass only sets the same target again.
-                    inte.setClass(getApplicationContext(), OpenPdf.class).putExtra("subfilePath", listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition).getFilePath());
-                    inte.setClass(getApplicationContext(), OpenPdf.class).putExtra("fileDisplayName", listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition).getFileDisplayName());
+                    intent.setClass(getApplicationContext(), OpenPdf.class).putExtra("subfilePath", listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition).getFilePath());
+                    intent.setClass(getApplicationContext(), OpenPdf.class).putExtra("fileDisplayName", listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition).getFileDisplayName());
 
-                    startActivity(inte);
+                    startActivity(intent);
                 }
                 // Returning false leaves the child click unconsumed.
                 return false;
@@ -407,7 +407,7 @@ public class NCERTSolutionsForClass12Physics extends AppCompatActivity implement
                 "/ch15@/15.exem_ver_1.pdf",
                 "/ch15@/15.exemans_ver_1.pdf"
         };
-        String[] mainString;
+        String[] entryParts;
         String subFolderName;
         String fileName;
         String filePath;
@@ -415,9 +415,9 @@ public class NCERTSolutionsForClass12Physics extends AppCompatActivity implement
             for (int i = 0; i < listOfFiles.length; i++) {
                 // "/ch1@/1.exer_ver_1.pdf" splits into "/ch1" and "/1.exer_ver_1.pdf". Each entry
                 // needs exactly one "@".
-                mainString = listOfFiles[i].split("@");
-                subFolderName = mainString[0];
-                fileName = mainString[1];
+                entryParts = listOfFiles[i].split("@");
+                subFolderName = entryParts[0];
+                fileName = entryParts[1];
                 filePath = Environment.getExternalStorageDirectory() + mainFolderName + subFolderName + fileName;
                 File newFile = new File(filePath);
                 if (!newFile.exists()) {
@@ -546,7 +546,7 @@ public class NCERTSolutionsForClass12Physics extends AppCompatActivity implement
                     URL url;
                     String subFolderName;
                     String fileName;
-                    String[] mainString;
+                    String[] entryParts;
                     int totalFilesToDownload = Integer.parseInt(params[0]);
                     // This is set on the background thread and read by downloadButtonView on the
                     // UI thread. It is an activity field, so a recreated activity starts again
@@ -555,10 +555,10 @@ public class NCERTSolutionsForClass12Physics extends AppCompatActivity implement
                     // With a count of 58 this visits params[1] to params[58]; params[0] holds only
                     // the count.
                     for (int i = 1; i <= totalFilesToDownload; i++) {
-                        mainString = params[i].split("@");
-                        subFolderName = mainString[0];
-                        fileName = mainString[1];
-                        url = new URL(mainString[2]);
+                        entryParts = params[i].split("@");
+                        subFolderName = entryParts[0];
+                        fileName = entryParts[1];
+                        url = new URL(entryParts[2]);
                         // mkdirs also creates the missing parent folders, including mainFolderName
                         // on the first entry.
                         File folder = new File(Environment.getExternalStorageDirectory() + mainFolderName + subFolderName);
@@ -571,8 +571,8 @@ public class NCERTSolutionsForClass12Physics extends AppCompatActivity implement
                         // again.
                         if (!newFile.exists()) {
                             Log.d("FileDownloadOperation", "Downloading File: " + fileName);
-                            URLConnection conexion = url.openConnection();
-                            conexion.connect();
+                            URLConnection connection = url.openConnection();
+                            connection.connect();
                             // download the file into a part file that takes the file's name only
                             // once it is whole, so a cut-off download leaves no file to skip later
                             File partFile = new File(filePath + ".part");

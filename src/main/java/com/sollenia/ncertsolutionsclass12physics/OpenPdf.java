@@ -23,9 +23,9 @@ public class OpenPdf extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AdManager.createAd(this);
 
-        String[] mainString = getIntent().getStringExtra("subfilePath").split("@");
+        String[] entryParts = getIntent().getStringExtra("subfilePath").split("@");
         String fileDisplayName = getIntent().getStringExtra("fileDisplayName");
-        File file = new File(Environment.getExternalStorageDirectory() + mainFolderName + mainString[0] + mainString[1]);
+        File file = new File(Environment.getExternalStorageDirectory() + mainFolderName + entryParts[0] + entryParts[1]);
         if (file.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file), "application/pdf");
