@@ -70,7 +70,7 @@ public class NCERTSolutionsForClass12Physics extends AppCompatActivity implement
 
         // The request is only started here; the answer arrives later in
         // onRequestPermissionsResult. The list and button are set up either way.
-        isStoragePermissionGranted();
+        requestStoragePermissionIfMissing();
         // get the listview
         expListView = (ExpandableListView) findViewById(R.id.expListView);
         // preparing list data
@@ -305,7 +305,7 @@ public class NCERTSolutionsForClass12Physics extends AppCompatActivity implement
      * On API 23 and above, asks for storage write access only when it is not already held. Below
      * that, it does nothing. It returns nothing; the outcome goes to onRequestPermissionsResult.
      */
-    public  void isStoragePermissionGranted() {
+    public  void requestStoragePermissionIfMissing() {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 requestPermission();
@@ -667,10 +667,10 @@ public class NCERTSolutionsForClass12Physics extends AppCompatActivity implement
     @Override
     public void onBackPressed() {
         // Back never performs the default action; it always opens the rate-or-exit dialog.
-        exitApp();
+        showRateOrExitDialog();
     }
 
-    private void exitApp(){
+    private void showRateOrExitDialog(){
         AlertDialog.Builder alert;
         alert = new AlertDialog.Builder(this);
         alert.setTitle("RATE US");
