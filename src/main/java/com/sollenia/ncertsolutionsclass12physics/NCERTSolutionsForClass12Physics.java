@@ -617,7 +617,7 @@ public class NCERTSolutionsForClass12Physics extends AppCompatActivity implement
 
     private boolean checkNetworkConnection() {
         // getActiveNetworkInfo returns null when no network is active, so null counts as offline.
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             return true;
